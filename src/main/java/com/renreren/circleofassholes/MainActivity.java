@@ -57,6 +57,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		shuffleDeck();
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		this.soundPool.release();
+	}
 	
 	
 	/**

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.AudioPlaybackConfiguration;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.Window;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -31,12 +33,14 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private ImageView imgCard;
 
 	@Before
 	public void setUp() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		imgCard = (ImageView) activity.findViewById(R.id.imgCard);
 	}
 
@@ -80,6 +84,14 @@ public class MainActivityTest {
 		assertEquals(R.drawable.circleofassholes, shadowOf(imgCard.getDrawable()).getCreatedFromResId());
 		assertEquals(AudioManager.STREAM_MUSIC, activity.getVolumeControlStream());
 		assertNotNull(activity.getActionBar());
+	}
+
+	@Test
+	public void destroyReleasesTheSoundPool() {
+		SoundPool pool = (SoundPool) ReflectionHelpers.getField(activity, "soundPool");
+		controller.pause().stop().destroy();
+		assertEquals(Integer.valueOf(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED),
+				ReflectionHelpers.getField(pool, "mState"));
 	}
 
 	@Test
