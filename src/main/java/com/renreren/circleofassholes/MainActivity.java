@@ -49,7 +49,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		this.soundIDHeaven = this.soundPool.load(this, R.raw.heaven, 1);
 		this.soundIDFloor = this.soundPool.load(this, R.raw.floor, 1);
 
-		this.imgCard = (ImageView) findViewById(R.id.imgCard);
+		this.imgCard = findViewById(R.id.imgCard);
 		this.imgCard.setClickable(true);
 		this.imgCard.setOnClickListener(this);
 		
@@ -132,8 +132,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void soundHeaven() {
 		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
-		float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Scales playback to the current media volume. For example, 7 of 15 gives about 0.47.
 		final float volume = actualVolume / maxVolume;
 		if (soundLoaded) {
@@ -149,8 +149,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void soundFloor() {
 		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
-		float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		final float volume = actualVolume / maxVolume;
 		if (soundLoaded) {
 			soundPool.play(soundIDFloor,

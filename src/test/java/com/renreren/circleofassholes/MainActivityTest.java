@@ -41,7 +41,7 @@ public class MainActivityTest {
 	public void setUp() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		imgCard = (ImageView) activity.findViewById(R.id.imgCard);
+		imgCard = activity.findViewById(R.id.imgCard);
 	}
 
 	private int tap() {
@@ -88,7 +88,7 @@ public class MainActivityTest {
 
 	@Test
 	public void destroyReleasesTheSoundPool() {
-		SoundPool pool = (SoundPool) ReflectionHelpers.getField(activity, "soundPool");
+		SoundPool pool = ReflectionHelpers.getField(activity, "soundPool");
 		controller.pause().stop().destroy();
 		assertEquals(Integer.valueOf(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED),
 				ReflectionHelpers.getField(pool, "mState"));
